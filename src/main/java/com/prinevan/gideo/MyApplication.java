@@ -14,6 +14,8 @@ import com.prinevan.gideo.util.FileUtil;
 public class MyApplication extends Application {
 
     public static String YOUTUBE_API_KEY;
+    public static String YOUTUBE_SEARCH_URL;
+    public static String YOUTUBE_DOWNLOAD_URL;
     public static String FONT_AWESOME_FILE;
     public static String DB_NAME;
     public static int DB_VERSION;
@@ -33,6 +35,8 @@ public class MyApplication extends Application {
         DB_NAME = getString(R.string.db_name);
         DB_VERSION = Integer.parseInt(getString(R.string.db_version));
         YOUTUBE_API_KEY = getString(R.string.youtube_api_key);
+        YOUTUBE_SEARCH_URL = getString(R.string.youtube_search_url);
+        YOUTUBE_DOWNLOAD_URL = getString(R.string.youtube_download_url);
         FONT_AWESOME_FILE = getString(R.string.font_awesome_file);
     }
 

@@ -55,7 +55,7 @@ public class ConversionUtil {
     }
 
     public static boolean isValidConversionFile(File file) {
-        String[] availableCodecs = DataContentProvider.getAvailableCodecs();
+        List<String> availableCodecs = DataContentProvider.getAvailableCodecs();
         for (String codec : availableCodecs) {
             if (Util.getFileExtension(file).equalsIgnoreCase(codec)) {
                 return true;
