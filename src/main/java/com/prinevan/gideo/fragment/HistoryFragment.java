@@ -260,7 +260,7 @@ public class HistoryFragment extends Fragment
                 txtOptions.setVisibility(View.GONE);
 
                 // Load the video thumbnail off the UI thread
-                AsyncTask task = new AsyncTask<Void, Bitmap, Bitmap>(){
+                AsyncTask<Void, Bitmap, Bitmap> task = new AsyncTask<Void, Bitmap, Bitmap>(){
 
                     @Override
                     protected Bitmap doInBackground(Void... voids) {

@@ -183,7 +183,7 @@ public class SearchFragment extends Fragment implements StandardProcessStructure
 
         Log.d("GIDEO", "downloading youtube video...");
 
-        AsyncTask task = new AsyncTask<Void, Void, WebService.HttpResponseObject>(){
+        AsyncTask<Void, Void, WebService.HttpResponseObject> task = new AsyncTask<Void, Void, WebService.HttpResponseObject>(){
             @Override
             protected WebService.HttpResponseObject doInBackground(Void... voids) {
                 Util util = Util.getInstance(SearchFragment.this.getActivity());
