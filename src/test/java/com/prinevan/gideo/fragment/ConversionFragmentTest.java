@@ -2,6 +2,7 @@ package com.prinevan.gideo.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,9 +20,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.ContextMenu;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -43,7 +42,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -145,14 +143,19 @@ public class ConversionFragmentTest {
         return ConversionService.getConversionItems().get(0);
     }
 
-    private boolean selectContextItem(int id, final int position) {
-        RoboMenuItem item = new RoboMenuItem(id) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return new AdapterView.AdapterContextMenuInfo(null, position, position);
+    /** Opens the row's context menu from its options icon and picks the item whose title starts so */
+    private void selectContextItem(String title) {
+        ListView list = (ListView) conversion.getView().findViewById(R.id.list_data);
+        list.getChildAt(0).findViewById(R.id.txt_menu_options).performClick();
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        for (int i = 0; i < menu.getListView().getCount(); i++) {
+            if (menu.getListView().getAdapter().getItem(i).toString().startsWith(title)) {
+                shadowOf(menu).clickOnItem(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
             }
-        };
-        return conversion.onContextItemSelected(item);
+        }
+        fail(title + " is not in the menu");
     }
 
     @Test
@@ -243,24 +246,24 @@ public class ConversionFragmentTest {
     @Test
     public void contextMenuPlaysViewsAndDeletes() throws Exception {
         ConversionItem item = addItem();
-        selectContextItem(R.id.menu_play_input, 0);
+        item.setComplete(true);
+        selectContextItem("Play input .mp4");
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
-        assertEquals(video.getAbsolutePath(), play.getData().toString());
-        selectContextItem(R.id.menu_play_output, 0);
-        assertEquals(item.getOutputFilePath(), shadowOf(activity).getNextStartedActivity().getData().toString());
+        assertEquals(video.getAbsolutePath(), play.getData().getPath());
+        selectContextItem("Play output .mp3");
+        assertEquals(item.getOutputFilePath(), shadowOf(activity).getNextStartedActivity().getData().getPath());
 
-        selectContextItem(R.id.menu_view, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        selectContextItem("View");
         ConversionDetailsFragment dialog = (ConversionDetailsFragment) activity.getSupportFragmentManager().findFragmentByTag("my tag");
         assertEquals("Save Edit", ((Button) view(dialog, R.id.btn_add)).getText().toString());
         dialog.dismiss();
 
         item.setConverting(true);
-        selectContextItem(R.id.menu_delete, 0);
+        selectContextItem("Delete");
         assertEquals("Conversion in progress, you can delete later", ShadowToast.getTextOfLatestToast());
         item.setConverting(false);
-        selectContextItem(R.id.menu_delete, 0);
+        selectContextItem("Delete");
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Delete clip.mp3?", shadowOf(confirm).getMessage().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
