@@ -1,0 +1,156 @@
+package com.prinevan.gideo.fragment;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.prinevan.gideo.MyApplication;
+import com.prinevan.gideo.R;
+import com.prinevan.gideo.TestHelper;
+import com.prinevan.gideo.activity.MainActivity;
+import com.prinevan.gideo.activity.StreamVideoActivity;
+import com.prinevan.gideo.domain.DrawerMenu;
+import com.prinevan.gideo.service.DownloadVideoService;
+import com.prinevan.gideo.util.FileUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import youtube.YouTubeServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchFragmentTest {
+
+    private YouTubeServer server;
+    private File served;
+    private MainActivity activity;
+    private SearchFragment search;
+
+    @Before
+    public void setUp() throws Exception {
+        TestHelper.freshState();
+        served = Files.createTempDirectory("youtube").toFile();
+        TestHelper.makeVideo(new File(served, "Cat video.mp4"));
+        TestHelper.makeVideo(new File(served, "Dog show.mp4"));
+        server = new YouTubeServer(served, 0);
+        String address = "http://localhost:" + server.getPort();
+        MyApplication.YOUTUBE_SEARCH_URL = address + "/youtube/v3/search";
+        MyApplication.YOUTUBE_DOWNLOAD_URL = address + "/get_video?video_id=";
+
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        search = (SearchFragment) new DrawerMenu(DrawerMenu.ID_SEARCH_YOUTUBE, 0, "Search").getFragment();
+        activity.startFragment(search, null);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private GridView searchFor(String query) {
+        search.getView().findViewById(R.id.lyt_search_placeholder).performClick();
+        View bar = activity.getSupportActionBar().getCustomView();
+        assertEquals(View.VISIBLE, bar.findViewById(R.id.lyt_search).getVisibility());
+        AutoCompleteTextView box = (AutoCompleteTextView) bar.findViewById(R.id.edt_search);
+        box.setText(query);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return (GridView) search.getView().findViewById(R.id.grid_result);
+    }
+
+    private File saved(String name) {
+        return new File(Environment.getExternalStorageDirectory(), FileUtil.DIR_VIDEO + "/" + name);
+    }
+
+    @Test
+    public void searchFillsTheGridWithTitlesAndThumbnails() throws Exception {
+        final GridView grid = searchFor("cat");
+        TestHelper.waitFor(() -> grid.getAdapter() != null && grid.getChildCount() == 1);
+        View cell = grid.getChildAt(0);
+        assertEquals("Cat video", ((TextView) cell.findViewById(R.id.txt_title)).getText().toString());
+        final ImageView image = (ImageView) cell.findViewById(R.id.img_image);
+        TestHelper.waitFor(() -> image.getDrawable() != null);
+        assertEquals(View.GONE, search.getView().findViewById(R.id.lyt_search_placeholder).getVisibility());
+    }
+
+    @Test
+    public void unansweredSearchLeavesThePlaceholder() throws Exception {
+        server.stop();
+        searchFor("cat");
+        final View progress = search.getView().findViewById(R.id.progress_bar);
+        TestHelper.waitFor(() -> progress.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, search.getView().findViewById(R.id.lyt_search_placeholder).getVisibility());
+    }
+
+    @Test
+    public void playStreamsTheVideo() throws Exception {
+        final GridView grid = searchFor("dog");
+        TestHelper.waitFor(() -> grid.getChildCount() == 1);
+        grid.showContextMenuForChild(grid.getChildAt(0));
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Play", menu.getListView().getAdapter().getItem(0).toString());
+        shadowOf(menu).clickOnItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent stream = shadowOf(activity).getNextStartedActivity();
+        assertEquals("Dog show.mp4", stream.getStringExtra(StreamVideoActivity.EXTRA_STREAM_VIDEO));
+        StreamVideoActivity player = Robolectric.buildActivity(StreamVideoActivity.class, stream).setup().get();
+        FrameLayout view = (FrameLayout) player.findViewById(R.id.youtube_player_view);
+        assertEquals("Dog show.mp4", ((TextView) view.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void tapDownloadsTheVideo() throws Exception {
+        final GridView grid = searchFor("cat");
+        TestHelper.waitFor(() -> grid.getChildCount() == 1);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        final File file = saved("Cat video.mp4");
+        final byte[] expected = Files.readAllBytes(new File(served, "Cat video.mp4").toPath());
+        TestHelper.waitFor(() -> file.length() == expected.length);
+        assertArrayEquals(expected, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void downloadServiceSavesUnderTheTitle() throws Exception {
+        Intent intent = new Intent(activity, DownloadVideoService.class)
+                .putExtra(DownloadVideoService.BUNDLE_URL, MyApplication.YOUTUBE_DOWNLOAD_URL + "Dog+show.mp4")
+                .putExtra(DownloadVideoService.BUNDLE_ID, 7)
+                .putExtra(DownloadVideoService.BUNDLE_TITLE, "Dog show");
+        Robolectric.buildService(DownloadVideoService.class, intent).create().startCommand(0, 1);
+        final File file = saved("Dog show");
+        final byte[] expected = Files.readAllBytes(new File(served, "Dog show.mp4").toPath());
+        TestHelper.waitFor(() -> file.length() == expected.length);
+        assertArrayEquals(expected, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void streamFragmentLoadsItsVideo() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        StreamVideoFragment fragment = new StreamVideoFragment();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        FrameLayout view = (FrameLayout) fragment.getView().findViewById(R.id.youtube_player_view);
+        assertNotNull(view.getChildAt(0));
+        assertEquals("F5VvvVxuKko", ((TextView) view.getChildAt(0)).getText().toString());
+    }
+}
