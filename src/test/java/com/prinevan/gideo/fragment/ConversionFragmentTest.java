@@ -134,6 +134,13 @@ public class ConversionFragmentTest {
                 new Intent().putExtra("extra selected file", output.getAbsolutePath()));
     }
 
+    /** The output's streams as ffprobe reports them: type and sample rate */
+    private String streams(File file) throws Exception {
+        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_type,sample_rate",
+                "-of", "csv=p=0", file.getAbsolutePath()).start();
+        return new String(probe.getInputStream().readAllBytes()).trim();
+    }
+
     private ConversionItem addItem() throws Exception {
         ConversionDetailsFragment dialog = openDialog();
         pick(dialog, video.getAbsolutePath());
@@ -288,10 +295,7 @@ public class ConversionFragmentTest {
         TestHelper.waitFor(() -> item.isComplete());
 
         File output = item.getOutputFile();
-        assertTrue(output.length() > 0);
-        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_type,sample_rate",
-                "-of", "csv=p=0", output.getAbsolutePath()).start();
-        assertEquals("audio,44100", new String(probe.getInputStream().readAllBytes()).trim());
+        assertEquals("audio,44100", streams(output));
 
         List<ConversionItem> saved = new ConversionRepository(activity).findAll();
         assertEquals(1, saved.size());
@@ -367,5 +371,16 @@ public class ConversionFragmentTest {
         browser.findViewById(R.id.btn_cancel).performClick();
         assertTrue(browser.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(browser).getResultCode());
+    }
+
+    @Test
+    public void videoToVideoKeepsThePicture() throws Exception {
+        final ConversionItem item = new ConversionItem();
+        item.setInputFilePath(video.getAbsolutePath());
+        item.setOutputFilePath(new File(music, "clip.avi").getAbsolutePath());
+        Robolectric.buildService(ConversionService.class,
+                new Intent().putExtra(ConversionService.EXTRA_CONVERSION_ITEM, item)).create().startCommand(0, 1);
+        TestHelper.waitFor(() -> item.isComplete());
+        assertEquals("video\naudio,44100", streams(item.getOutputFile()));
     }
 }

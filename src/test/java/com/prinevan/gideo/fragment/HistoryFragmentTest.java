@@ -22,7 +22,6 @@ import com.prinevan.gideo.TestHelper;
 import com.prinevan.gideo.activity.MainActivity;
 import com.prinevan.gideo.db.dao.ConversionRepository;
 import com.prinevan.gideo.domain.ConversionItem;
-import com.prinevan.gideo.util.Util;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,7 +96,7 @@ public class HistoryFragmentTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("new.mp3", text(row, R.id.txt_file_name));
         assertEquals(new File(storage, "Movies/new.mp4").getAbsolutePath(), text(row, R.id.txt_save_path));
-        assertEquals(Util.getTimePastDesc(activity, now - 60 * 1000), text(row, R.id.txt_time_lapse));
+        assertEquals("1 minute ago", text(row, R.id.txt_time_lapse));
         assertEquals("old.mp3", text(list.getAdapter().getView(1, null, list), R.id.txt_file_name));
 
         save("newest", now);

@@ -96,11 +96,15 @@ public class SearchFragmentTest {
 
     @Test
     public void unansweredSearchLeavesThePlaceholder() throws Exception {
-        server.stop();
-        searchFor("cat");
         final View progress = search.getView().findViewById(R.id.progress_bar);
-        TestHelper.waitFor(() -> progress.getVisibility() == View.GONE);
-        assertEquals(View.VISIBLE, search.getView().findViewById(R.id.lyt_search_placeholder).getVisibility());
+        // first an address the server does not know, then no server at all
+        MyApplication.YOUTUBE_SEARCH_URL = "http://localhost:" + server.getPort() + "/youtube/v3/nothing";
+        for (int i = 0; i < 2; i++) {
+            searchFor("cat");
+            TestHelper.waitFor(() -> progress.getVisibility() == View.GONE);
+            assertEquals(View.VISIBLE, search.getView().findViewById(R.id.lyt_search_placeholder).getVisibility());
+            server.stop();
+        }
     }
 
     @Test
