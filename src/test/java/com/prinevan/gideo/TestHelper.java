@@ -17,6 +17,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * What the tests share: a fresh database and conversion list per test (the app keeps them in
@@ -46,6 +47,15 @@ public class TestHelper {
             Thread.sleep(50);
         }
         fail("timed out waiting");
+    }
+
+    /** Holds the thread that runs it until the latch opens */
+    public static void await(CountDownLatch latch) {
+        try {
+            latch.await();
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Lets the drawer's slide run to its end, frame by frame */

@@ -61,7 +61,7 @@ public class DbManager extends SQLiteOpenHelper {
     }
 
     public SQLiteDatabase openDatabase() {
-        if (sqLiteDatabase == null) {
+        if (sqLiteDatabase == null || !sqLiteDatabase.isOpen()) {
             sqLiteDatabase = this.getWritableDatabase();
         }
         return sqLiteDatabase;

@@ -2,6 +2,7 @@ package com.prinevan.gideo.domain;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.prinevan.gideo.db.domain.DbDomain;
@@ -145,8 +146,8 @@ public class ConversionItem extends DbDomain {
 	public boolean equalTo(ConversionItem item) {
 		boolean result = false;
 		try {
-			if (this.inputFilePath.equals(item.getInputFilePath())
-					&& this.outputFilePath.equals(item.getOutputFilePath())) {
+			if (TextUtils.equals(this.inputFilePath, item.getInputFilePath())
+					&& TextUtils.equals(this.outputFilePath, item.getOutputFilePath())) {
 				result = true;
 			}
 		} catch (Exception e) {

@@ -247,7 +247,7 @@ public class ConversionDetailsFragment extends DialogFragment {
 
                         break;
                 }
-                dialog.hide();
+                dialog.dismiss();
             }
         };
 
@@ -406,7 +406,7 @@ public class ConversionDetailsFragment extends DialogFragment {
                     Uri uri = intentFromFile.getData();
                     String[] projection = { MediaStore.Video.Media.DATA };
                     Cursor cursor = getActivity().getContentResolver().query(uri, projection, null, null, null);
-                    if (cursor != null) {
+                    if (cursor != null && cursor.moveToFirst()) {
                         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                         cursor.moveToFirst();
                         String inputFilePath = cursor.getString(column_index);
@@ -424,6 +424,9 @@ public class ConversionDetailsFragment extends DialogFragment {
 
                         updateVideoDetails();
                     } else {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         String err = "Something went wrong, unable to select this video";
                         Log.e("GIDEO", "Select Video Exception: " + err);
                     }

@@ -239,6 +239,9 @@ public class ConversionFragment extends Fragment implements StandardEventListene
                public void onClick(View view)
                {
                   switch (view.getId()){
+                     case R.id.txt_remove_button:
+                        performDelete(conversionItems.get(datalist.getPositionForView(listItemView)));
+                        break;
                      case R.id.txt_menu_options:
                         Log.d("GIDEO", "showing menu options");
                         datalist.showContextMenuForChild(listItemView);
@@ -423,6 +426,7 @@ public class ConversionFragment extends Fragment implements StandardEventListene
          {
             if (existing.equals(item))
             {
+               conversionItems.set(conversionItems.indexOf(existing), item);
                break;
             }
          }

@@ -101,7 +101,7 @@ public class HistoryFragment extends Fragment
                 new Handler().postDelayed(new Runnable(){
                     @Override
                     public void run(){
-                        HistoryFragment.this.adapter.setData(HistoryFragment.this.loadFormData());
+                        HistoryFragment.this.setFormData(HistoryFragment.this.loadFormData());
                         lytSwipeRefresh.setRefreshing(false);
                     }
                 }, 1500);
@@ -184,7 +184,7 @@ public class HistoryFragment extends Fragment
                     HistoryFragment.this.listHistory.setVisibility((HistoryFragment.this.data.size() > 0 ? View.VISIBLE : View.GONE));
                 }
 
-                dialog.hide();
+                dialog.dismiss();
             }
         };
 
@@ -256,6 +256,10 @@ public class HistoryFragment extends Fragment
                 txtTimeLapse.setText(Util.getTimePastDesc(getActivity(), conversionItem.getModifiedDate()));
 
                 imgThumbnail.setImageBitmap(null);
+                // a recycled row drops the thumbnail task of the item it showed before
+                if (imgThumbnail.getTag() != null) {
+                    ((AsyncTask) imgThumbnail.getTag()).cancel(false);
+                }
 
                 txtOptions.setVisibility(View.GONE);
 
@@ -275,6 +279,7 @@ public class HistoryFragment extends Fragment
                     }
                 };
 
+                imgThumbnail.setTag(task);
                 task.execute();
 
                 return v;

@@ -34,7 +34,7 @@ public class StreamVideoFragment extends YouTubePlayerFragment
                     Log.d("GIDEO", "On initialized success");
 
                     /** Start buffering **/
-                    player.loadVideo("F5VvvVxuKko");
+                    player.loadVideo(videoId);
                 }
 
                 @Override

@@ -66,6 +66,7 @@ public class SearchResultListAdapter extends ArrayAdapter {
     TextView txtTitle = (TextView) rowView.findViewById(R.id.txt_title);
 
     txtTitle.setText(video.getTitle());
+    imageView.setImageDrawable(null);
 
     getVideoThumbnail(video, imageView);
 
@@ -74,6 +75,10 @@ public class SearchResultListAdapter extends ArrayAdapter {
 
   private void getVideoThumbnail(final YouTubeVideo video, final ImageView imageView) {
     Executor executor = taskCount <= MAX_TASK_COUNT ? AsyncTask.SERIAL_EXECUTOR : AsyncTask.SERIAL_EXECUTOR;
+    // a recycled row drops the thumbnail task of the video it showed before
+    if (imageView.getTag() != null) {
+      ((AsyncTask) imageView.getTag()).cancel(false);
+    }
     AsyncTask<Void, Void, Bitmap> bitmapAsyncTask = new AsyncTask<Void, Void, Bitmap>() {
       @Override
       protected Bitmap doInBackground(Void... voids) {
@@ -94,6 +99,7 @@ public class SearchResultListAdapter extends ArrayAdapter {
         }
       }
     };
+    imageView.setTag(bitmapAsyncTask);
     bitmapAsyncTask.executeOnExecutor(executor);
   }
 
@@ -102,7 +108,6 @@ public class SearchResultListAdapter extends ArrayAdapter {
       taskCount++;
       WebService.HttpResponseObject httpResponseObject = youTubeWebService.getImage(video.getThumbnailDefault().getUrl());
       if (httpResponseObject != null && httpResponseObject.success()) {
-        taskCount--;
         Bitmap bitmap = null;
         bitmap = BitmapFactory.decodeStream(httpResponseObject.getRawResponse());
         video.setThumbnail(bitmap);
@@ -110,6 +115,8 @@ public class SearchResultListAdapter extends ArrayAdapter {
       }
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      taskCount--;
     }
     return null;
   }

@@ -49,7 +49,7 @@ public class DownloadVideoService extends Service {
 
       @Override
       public void processResponse(WebService.HttpResponseObject httpResponseObject) {
-
+        stopSelf();
       }
     }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
   }

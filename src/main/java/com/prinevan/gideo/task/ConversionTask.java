@@ -32,8 +32,28 @@ public class ConversionTask extends StandardSyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
 
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec(fFmpegJob.toArray());
+            process = Runtime.getRuntime().exec(fFmpegJob.toArray());
+            // ffmpeg reports on its error stream: read it beside the output, so that neither pipe fills and blocks it
+            final BufferedReader errorInput = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+            final StringBuilder errorBuilder = new StringBuilder();
+            Thread errorReader = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    String line;
+                    try {
+                        while ((line = errorInput.readLine()) != null) {
+                            errorBuilder.append(line);
+                            errorBuilder.append(System.getProperty("line.separator"));
+                        }
+                    }
+                    catch (IOException e) {
+                        Log.e("GIDEO", "Conversion Task exception: " + e.getMessage());
+                    }
+                }
+            });
+            errorReader.start();
             BufferedReader input = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line;
             StringBuilder strBuilder = new StringBuilder();
@@ -44,13 +64,9 @@ public class ConversionTask extends StandardSyncTask<Void, Void, Void> {
             String processOutput = strBuilder.toString();
             Log.d("GIDEO", "process output = " + processOutput);
 
-            input = new BufferedReader(new InputStreamReader(process.getErrorStream()));
-            strBuilder = new StringBuilder();
-            while ((line = input.readLine()) != null) {
-                strBuilder.append(line);
-                strBuilder.append(System.getProperty("line.separator"));
-            }
-            String error = strBuilder.toString();
+            errorReader.join();
+            process.waitFor();
+            String error = errorBuilder.toString();
             fFmpegJob.setOutput(error);
 
             if (error.isEmpty()) {
@@ -62,9 +78,15 @@ public class ConversionTask extends StandardSyncTask<Void, Void, Void> {
 
             Log.d("GIDEO", "error output = " + error);
         }
-        catch (IOException e) {
+        catch (IOException | InterruptedException e) {
             Log.e("GIDEO", "Conversion Task exception: " + e.getMessage());
             e.printStackTrace();
+        }
+        finally {
+            // closes the streams and ends the process if it still runs
+            if (process != null) {
+                process.destroy();
+            }
         }
 
         return super.doInBackground(params);

@@ -57,12 +57,13 @@ public class FileUtil {
                 try {
                     FileOutputStream fos = new FileOutputStream(file);
                     img.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    fos.close();
+                    Log.d("GIDEO", "backup path = " + file.getAbsolutePath());
+                    savedPath = file.getAbsolutePath();
                 }
                 catch (Exception e) {
                     Log.e("GIDEO", EXCEPTION + e.getMessage());
                 }
-                Log.d("GIDEO", "backup path = " + file.getAbsolutePath());
-                savedPath = file.getAbsolutePath();
             }
         }
 
@@ -75,7 +76,9 @@ public class FileUtil {
         File dir = context.getExternalFilesDir(folder);
         try {
             File imgFile = new File(dir, imgFileName);
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(imgFile));
+            FileInputStream stream = new FileInputStream(imgFile);
+            bitmap = BitmapFactory.decodeStream(stream);
+            stream.close();
         }
         catch (Exception e) {
             Log.d("ACME", EXCEPTION + e.getMessage());
@@ -88,7 +91,7 @@ public class FileUtil {
     public boolean deleteImageFromSdCard(String url) {
         boolean success = false;
         String[] arr = url.split("[/]");
-        String folder = DIR_PICTURES_ROOT + arr[arr.length - 2];
+        String folder = DIR_VIDEO_THUMBNAILS + "/" + arr[arr.length - 2];
         File dir = context.getExternalFilesDir(folder);
         if (dir.isDirectory()) {
             String[] files = dir.list();
@@ -101,6 +104,7 @@ public class FileUtil {
     }
 
     public boolean deleteFile(File file) {
+        boolean success = false;
         if (file.exists()) {
             File[] inFiles = file.listFiles();
             if (inFiles != null) {
@@ -108,10 +112,10 @@ public class FileUtil {
                     f.delete();
                 }
             }
-            file.delete();
+            success = file.delete();
         }
 
-        return true;
+        return success;
     }
 
     public void deleteFileRecursively(File file) {
@@ -173,7 +177,9 @@ public class FileUtil {
         File dir = new File(context.getFilesDir(), DIR_PICTURES_ROOT + folder);
         try {
             File imgFile = new File(dir, imgFileName);
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(imgFile));
+            FileInputStream stream = new FileInputStream(imgFile);
+            bitmap = BitmapFactory.decodeStream(stream);
+            stream.close();
         }
         catch (Exception e) {
             Log.d("ACME", EXCEPTION + e.getMessage());
@@ -245,7 +251,8 @@ public class FileUtil {
 
     public void saveImage(String url, Bitmap bitmap) {
         if (isSdCardFullAccess()) {
-            saveImageToSdCard(url, bitmap);
+            String[] arr = url.split("[/]");
+            saveToSdCard(DIR_VIDEO_THUMBNAILS + "/" + arr[arr.length - 2], arr[arr.length - 1], bitmap);
         }
         else {
             saveImageToInternalStorage(url, bitmap);
@@ -253,7 +260,8 @@ public class FileUtil {
     }
 
     public Bitmap loadImage(String url) {
-        return (isSdCardFullAccess())? loadImageFromSdCard(url) : loadImageFromInternalStorage(url);
+        String[] arr = url.split("[/]");
+        return (isSdCardFullAccess())? loadImageFromSdCard(arr[arr.length - 2] + "/" + arr[arr.length - 1]) : loadImageFromInternalStorage(url);
     }
 
     public void saveVideo(String fileName, InputStream stream) {
@@ -268,14 +276,18 @@ public class FileUtil {
                 File file = new File(dir, fileName);
                 BufferedInputStream inStream = new BufferedInputStream(stream, 5 * 1024);
                 FileOutputStream outStream = new FileOutputStream(file);
-                byte[] buff = new byte[5 * 1024];
-                int len;
-                while ((len = inStream.read(buff)) != -1) {
-                    outStream.write(buff, 0, len);
+                try {
+                    byte[] buff = new byte[5 * 1024];
+                    int len;
+                    while ((len = inStream.read(buff)) != -1) {
+                        outStream.write(buff, 0, len);
+                    }
+                    outStream.flush();
                 }
-                outStream.flush();
-                outStream.close();
-                inStream.close();
+                finally {
+                    outStream.close();
+                    inStream.close();
+                }
                 saveToMediaContentProvider(new String[] {file.getAbsolutePath()});
             }
             catch (Exception e) {
@@ -321,6 +333,7 @@ public class FileUtil {
                         String string = (String) object;
                         fos.write(string.getBytes());
                     }
+                    fos.close();
                 }
                 catch (Exception e) {
                     Log.d("ACME", "Exception: " + e.getMessage());
@@ -536,14 +549,18 @@ public class FileUtil {
                     if (currentDB.exists()) {
                         FileChannel src = new FileInputStream(currentDB).getChannel();
                         FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                        dst.transferFrom(src, 0, src.size());
-                        src.close();
-                        dst.close();
+                        try {
+                            dst.transferFrom(src, 0, src.size());
+                        }
+                        finally {
+                            src.close();
+                            dst.close();
+                        }
                     }
                 }
             }
             catch (Exception e) {
-                Log.d("ACME", e.getMessage());
+                Log.d("ACME", EXCEPTION + e.getMessage());
             }
         }
     }
@@ -563,7 +580,7 @@ public class FileUtil {
             String fileName = arr[arr.length - 1];
 
             // Generally we want a path without the filename only
-            String fileDirPath = toPath.replaceAll(fileName, "");
+            String fileDirPath = toPath.substring(0, toPath.lastIndexOf(fileName));
             File fileDir = new File(fileDirPath);
             // Create the directory first
             if (!fileDir.exists()) {
@@ -574,8 +591,13 @@ public class FileUtil {
 
             InputStream in = assetManager.open(fromFile);
             OutputStream out = new FileOutputStream(file);
-            copyFile(in, out);
-            out.close();
+            try {
+                copyFile(in, out);
+            }
+            finally {
+                out.close();
+                in.close();
+            }
         }
         catch(IOException e) {
             e.printStackTrace();

@@ -3,6 +3,7 @@ package com.prinevan.gideo.web;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,10 +26,14 @@ public class WebService {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         int statusCode = connection.getResponseCode();
         InputStream stream = statusCode < 400 ? connection.getInputStream() : connection.getErrorStream();
+        if (stream == null) {
+            // an error answered without a body
+            stream = new ByteArrayInputStream(new byte[0]);
+        }
         String fileName = null;
         String disposition = connection.getHeaderField("Content-Disposition");
         if (disposition != null && disposition.contains("filename=")) {
-            fileName = disposition.substring(disposition.indexOf("filename=") + 9).replace("\"", "");
+            fileName = disposition.substring(disposition.indexOf("filename=") + 9).split(";")[0].replace("\"", "").trim();
         }
         return new HttpResponseObject(statusCode, stream, fileName);
     }
@@ -55,14 +60,13 @@ public class WebService {
          */
         public String getResponse() {
             if (response == null) {
-                try {
+                try (InputStream stream = rawResponse) {
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     byte[] buffer = new byte[4 * 1024];
                     int read;
-                    while ((read = rawResponse.read(buffer)) != -1) {
+                    while ((read = stream.read(buffer)) != -1) {
                         out.write(buffer, 0, read);
                     }
-                    rawResponse.close();
                     response = out.toString("UTF-8");
                 } catch (IOException e) {
                     Log.e("GIDEO", "Web service exception: " + e.getMessage());

@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -371,6 +372,34 @@ public class ConversionFragmentTest {
         browser.findViewById(R.id.btn_cancel).performClick();
         assertTrue(browser.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(browser).getResultCode());
+    }
+
+    @Test
+    public void videoWithManyTagsShowsItsDetailsAndConverts() throws Exception {
+        // ffmpeg reports every tag on its error stream, more than a pipe holds
+        StringBuilder tags = new StringBuilder(";FFMETADATA1\n");
+        for (int i = 0; i < 800; i++) {
+            tags.append("tag").append(i).append('=').append("v".repeat(80)).append('\n');
+        }
+        File tagFile = new File(music, "tags.txt");
+        Files.write(tagFile.toPath(), tags.toString().getBytes());
+        File tagged = new File(video.getParentFile(), "tagged.mp4");
+        Process process = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-i", video.getAbsolutePath(),
+                "-i", tagFile.getAbsolutePath(), "-map_metadata", "1", "-movflags", "use_metadata_tags",
+                "-c", "copy", tagged.getAbsolutePath()).start();
+        assertEquals(0, process.waitFor());
+
+        final ConversionDetailsFragment dialog = openDialog();
+        pick(dialog, tagged.getAbsolutePath());
+        final LinearLayout details = (LinearLayout) view(dialog, R.id.lyt_video_details_container);
+        TestHelper.waitFor(() -> details.getChildCount() == 6);
+        chooseDestination(dialog, new File(music, "tagged.mp3"));
+        view(dialog, R.id.btn_add).performClick();
+        final ConversionItem item = ConversionService.getConversionItems().get(0);
+        Robolectric.buildService(ConversionService.class,
+                new Intent().putExtra(ConversionService.EXTRA_CONVERSION_ITEM, item)).create().startCommand(0, 1);
+        TestHelper.waitFor(() -> item.isComplete());
+        assertEquals("audio,44100", streams(item.getOutputFile()));
     }
 
     @Test

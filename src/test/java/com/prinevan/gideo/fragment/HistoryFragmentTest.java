@@ -2,11 +2,17 @@ package com.prinevan.gideo.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -14,6 +20,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,9 +37,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryFragmentTest {
@@ -100,6 +109,12 @@ public class HistoryFragmentTest {
         assertEquals("old.mp3", text(list.getAdapter().getView(1, null, list), R.id.txt_file_name));
 
         save("newest", now);
+        pull(view);
+        assertEquals(3, list.getCount());
+        assertEquals("newest.mp3", text(list.getAdapter().getView(0, null, list), R.id.txt_file_name));
+    }
+
+    private void pull(View view) {
         View refresh = view.findViewById(R.id.lyt_swipe_refresh);
         long t = SystemClock.uptimeMillis();
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
@@ -108,8 +123,54 @@ public class HistoryFragmentTest {
         }
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 450, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(3, list.getCount());
-        assertEquals("newest.mp3", text(list.getAdapter().getView(0, null, list), R.id.txt_file_name));
+    }
+
+    @Test
+    public void pullAfterAnEmptyStartShowsTheList() throws Exception {
+        View view = openHistory().getView();
+        save("first", System.currentTimeMillis());
+        pull(view);
+        assertEquals(View.GONE, view.findViewById(R.id.lyt_placeholder).getVisibility());
+        ListView list = (ListView) view.findViewById(R.id.list_data);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(1, list.getCount());
+    }
+
+    @Test
+    public void recycledRowShowsOnlyItsOwnThumbnail() throws Exception {
+        int[] colours = {Color.RED, Color.BLUE};
+        for (int i = 0; i < 2; i++) {
+            String path = save("clip" + i, System.currentTimeMillis() - i * 1000).getInputFilePath();
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "160");
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "120");
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+            Bitmap frame = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+            frame.eraseColor(colours[i]);
+            ShadowMediaMetadataRetriever.addFrame(path, 500000, frame);
+        }
+        ListView list = (ListView) openHistory().getView().findViewById(R.id.list_data);
+        // the row's two thumbnail tasks wait in line: the first behind one latch, the second behind another
+        CountDownLatch first = new CountDownLatch(1);
+        CountDownLatch second = new CountDownLatch(1);
+        CountDownLatch firstDone = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> TestHelper.await(first));
+        View row = list.getAdapter().getView(0, null, list);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            firstDone.countDown();
+            TestHelper.await(second);
+        });
+        list.getAdapter().getView(1, row, list);
+        first.countDown();
+        final ImageView image = (ImageView) row.findViewById(R.id.img_video_thumbnail);
+        try {
+            firstDone.await();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(((BitmapDrawable) image.getDrawable()).getBitmap());
+        } finally {
+            second.countDown();
+        }
+        TestHelper.waitFor(() -> ((BitmapDrawable) image.getDrawable()).getBitmap() != null);
+        assertEquals(Color.BLUE, ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0));
     }
 
     private android.app.AlertDialog tapRow(ListView list, int position) {

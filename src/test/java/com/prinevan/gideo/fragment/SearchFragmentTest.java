@@ -2,12 +2,17 @@ package com.prinevan.gideo.fragment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -26,6 +31,9 @@ import com.prinevan.gideo.activity.StreamVideoActivity;
 import com.prinevan.gideo.domain.DrawerMenu;
 import com.prinevan.gideo.service.DownloadVideoService;
 import com.prinevan.gideo.util.FileUtil;
+import com.prinevan.gideo.web.WebService;
+import com.prinevan.gideo.web.YouTubeWebService;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,9 +42,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 
 import youtube.YouTubeServer;
 
@@ -149,12 +161,60 @@ public class SearchFragmentTest {
     }
 
     @Test
-    public void streamFragmentLoadsItsVideo() {
+    public void streamFragmentLoadsThePassedVideo() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         StreamVideoFragment fragment = new StreamVideoFragment();
         host.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        fragment.waterfall("pass", "Dog show.mp4");
         FrameLayout view = (FrameLayout) fragment.getView().findViewById(R.id.youtube_player_view);
-        assertNotNull(view.getChildAt(0));
-        assertEquals("F5VvvVxuKko", ((TextView) view.getChildAt(0)).getText().toString());
+        assertEquals("Dog show.mp4", ((TextView) view.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void recycledCellDropsTheThumbnailOfItsEarlierVideo() throws Exception {
+        final GridView grid = searchFor("mp4");
+        TestHelper.waitFor(() -> grid.getChildCount() == 2);
+        View cell = grid.getChildAt(0);
+        final ImageView image = (ImageView) cell.findViewById(R.id.img_image);
+        TestHelper.waitFor(() -> image.getDrawable() != null);
+        // the cell's new thumbnail task waits in line behind this one
+        CountDownLatch open = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> TestHelper.await(open));
+        try {
+            grid.getAdapter().getView(1, cell, grid);
+            assertEquals("Dog show", ((TextView) cell.findViewById(R.id.txt_title)).getText().toString());
+            assertNull(image.getDrawable());
+        } finally {
+            open.countDown();
+        }
+        TestHelper.waitFor(() -> image.getDrawable() != null);
+    }
+
+    @Test
+    public void errorWithoutBodyIsAnUnsuccessfulAnswer() throws Exception {
+        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        MyApplication.YOUTUBE_SEARCH_URL = "http://localhost:" + failing.getAddress().getPort() + "/youtube/v3/search";
+        WebService.HttpResponseObject response = new YouTubeWebService(activity).searchVideo("cat");
+        failing.stop(0);
+        assertFalse(response.success());
+        assertEquals("", response.getResponse());
+    }
+
+    @Test
+    public void thumbnailsAreSavedLoadedAndDeletedByTheirAddress() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        FileUtil fileUtil = FileUtil.getInstance(activity);
+        String url = "http://localhost/vi/Cat+video.mp4/default.jpg";
+        fileUtil.saveImage(url, Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888));
+        assertNotNull(fileUtil.loadImage(url));
+        assertTrue(fileUtil.deleteImageFromSdCard(url));
+        assertNull(fileUtil.loadImage(url));
+        // a failed write is no saved path
+        assertNull(fileUtil.saveImageToSdCard("Cat video.mp4", null));
     }
 }
