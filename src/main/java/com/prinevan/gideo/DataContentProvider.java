@@ -28,9 +28,9 @@ public class DataContentProvider {
 
     public static List<DrawerMenu> getDrawerMenuList(Context context){
         List<DrawerMenu> menuList = new ArrayList<DrawerMenu>();
-        menuList.add(new DrawerMenu(2, R.string.icon_exchange, context.getString(R.string.navigation_converter)));
-        menuList.add(new DrawerMenu(1, R.string.icon_time, context.getString(R.string.navigation_history)));
-        menuList.add(new DrawerMenu(4, R.string.icon_info_sign, context.getString(R.string.navigation_about)));
+        menuList.add(new DrawerMenu(DrawerMenu.ID_CONVERTER, R.string.icon_exchange, context.getString(R.string.navigation_converter)));
+        menuList.add(new DrawerMenu(DrawerMenu.ID_HISTORY, R.string.icon_time, context.getString(R.string.navigation_history)));
+        menuList.add(new DrawerMenu(DrawerMenu.ID_ABOUT, R.string.icon_info_sign, context.getString(R.string.navigation_about)));
         return menuList;
     }
 

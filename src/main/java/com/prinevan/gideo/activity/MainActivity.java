@@ -22,6 +22,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.prinevan.gideo.DataContentProvider;
 import com.prinevan.gideo.MyApplication;
+import com.prinevan.gideo.PrefKey;
 import com.prinevan.gideo.R;
 import com.prinevan.gideo.domain.DrawerMenu;
 import com.prinevan.gideo.fragment.ConversionFragment;
@@ -130,11 +131,11 @@ public class MainActivity extends SherlockFragmentActivity implements StandardPr
             Boolean isFromNotification = bundle.getBoolean(EXTRA_KEY);
 
 
-            if(isFromNotification & ((Boolean)(fileUtil.getPreference("new notification", false)))) {
-                selectedDrawerMenu = DataContentProvider.findDrawerMenuById(this, 1);
+            if(isFromNotification & ((Boolean)(fileUtil.getPreference(PrefKey.PREF_NEW_NOTIFICATION, false)))) {
+                selectedDrawerMenu = DataContentProvider.findDrawerMenuById(this, DrawerMenu.ID_HISTORY);
                 switchFragment(selectedDrawerMenu.getFragment());
 
-                fileUtil.deletePreference("new notification");
+                fileUtil.deletePreference(PrefKey.PREF_NEW_NOTIFICATION);
             }
         }
 
@@ -175,18 +176,18 @@ public class MainActivity extends SherlockFragmentActivity implements StandardPr
         showActionBarSearchView(false);
         String search = edtSearch.getText().toString();
         txtSearchQuery.setText(search);
-        waterfaller.waterfall("search", search);
+        waterfaller.waterfall(StandardEventListener.EVENT_SEARCH, search);
     }
 
     private void setupNavigationDrawer() {
         ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(this, navigationDrawer, drawerArrow, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
             public void onDrawerClosed(View view) {
-                boolean isFragmentSwitched = (Boolean) fileUtil.getPreference("fragment switched", false);
+                boolean isFragmentSwitched = (Boolean) fileUtil.getPreference(PrefKey.PREF_FRAGMENT_SWITCHED, false);
                 if (isFragmentSwitched) {
                     switchFragment(selectedDrawerMenu.getFragment());
 
-                    fileUtil.deletePreference("fragment switched");
+                    fileUtil.deletePreference(PrefKey.PREF_FRAGMENT_SWITCHED);
                 }
             }
             public void onDrawerOpened(View drawerView) {
@@ -216,7 +217,7 @@ public class MainActivity extends SherlockFragmentActivity implements StandardPr
                 selectedDrawerMenu = selectedMenu;
 
                 // the real fragment is switched in once the drawer has closed
-                fileUtil.savePreference("fragment switched", true);
+                fileUtil.savePreference(PrefKey.PREF_FRAGMENT_SWITCHED, true);
 
                 switchFragment(new LoadingFragment());
             }
@@ -291,7 +292,7 @@ public class MainActivity extends SherlockFragmentActivity implements StandardPr
 
             if (currentFrag instanceof StandardEventListener) {
                 waterfaller = (StandardEventListener) currentFrag;
-                waterfaller.waterfall("intent", intent);
+                waterfaller.waterfall(StandardEventListener.EVENT_INTENT, intent);
             }
             supportInvalidateOptionsMenu();
         }
@@ -333,7 +334,7 @@ public class MainActivity extends SherlockFragmentActivity implements StandardPr
                 toggleNavigationDrawer();
                 break;
             case R.id.menu_add:
-                waterfaller.waterfall("add");
+                waterfaller.waterfall(StandardEventListener.EVENT_ADD);
                 break;
             case R.id.menu_search:
                 showActionBarSearchView(true);

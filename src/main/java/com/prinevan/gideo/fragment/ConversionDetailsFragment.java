@@ -436,7 +436,7 @@ public class ConversionDetailsFragment extends DialogFragment {
                 case REQ_CODE_SELECT_DESTINATION:
 
                     //show the output path
-                    String selectedOutputFilePath = intentFromFile.getExtras().getString("extra selected file");
+                    String selectedOutputFilePath = intentFromFile.getExtras().getString(FileBrowserActivity.EXTRA_SELECTED_FILE);
                     File outputFile = new File(selectedOutputFilePath);
 
                     //change back to edit

@@ -135,18 +135,13 @@ public class ConversionFragment extends Fragment implements StandardEventListene
    {
       AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
       ConversionItem conversionItem = conversionItems.get(info.position);
-      int viewType = -1;
       switch (item.getItemId())
       {
          case R.id.menu_play_input:
-            // 0 plays the input file
-            viewType = 0;
-            ConversionUtil.playFile(getActivity(), conversionItem, viewType);
+            ConversionUtil.playFile(getActivity(), conversionItem, ConversionItem.PLAY_TYPE_INPUT_FILE);
             break;
          case R.id.menu_play_output:
-            // 1 plays the output file
-            viewType = 1;
-            ConversionUtil.playFile(getActivity(), conversionItem, viewType);
+            ConversionUtil.playFile(getActivity(), conversionItem, ConversionItem.PLAY_TYPE_OUTPUT_FILE);
             break;
          case R.id.menu_view:
             showVideoDetailsPopup(conversionItem);
@@ -374,7 +369,7 @@ public class ConversionFragment extends Fragment implements StandardEventListene
    {
       Intent intent = new Intent(getActivity(), MainActivity.class);
       intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-      intent.putExtra("extra key", true);
+      intent.putExtra(MainActivity.EXTRA_KEY, true);
       PendingIntent pendingIntent = PendingIntent.getActivity(getActivity(), NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
       String header = "Conversion completed!";
       String msg = item.getInputFileName() + " is converted successfully to " + item.getOutputFilePath();
@@ -409,8 +404,8 @@ public class ConversionFragment extends Fragment implements StandardEventListene
             case REQ_CODE_TARGET_FRAGMENT:
                Log.d("GIDEO", "target fragment on activity result");
                Bundle bundle = data.getExtras();
-               ConversionItem item = (ConversionItem) bundle.getParcelable("args key");
-               bundle.getBoolean("args key edited");
+               ConversionItem item = bundle.getParcelable(ConversionDetailsFragment.ARG_KEY);
+               bundle.getBoolean(ConversionDetailsFragment.ARG_KEY_EDITED);
                addConversionItemToList(item);
                showList(true);
                break;
@@ -458,7 +453,7 @@ public class ConversionFragment extends Fragment implements StandardEventListene
    @Override
    public void waterfall(String eventType, Object... objects)
    {
-      if (eventType.equals("add")){
+      if (eventType.equals(EVENT_ADD)){
          showVideoDetailsPopup(null);
       }
    }

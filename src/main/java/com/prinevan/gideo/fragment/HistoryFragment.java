@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.prinevan.gideo.R;
 import com.prinevan.gideo.db.dao.ConversionRepository;
+import com.prinevan.gideo.db.schema.ConversionItemSchema;
 import com.prinevan.gideo.domain.ConversionItem;
 import com.prinevan.gideo.interfaces.StandardEventListener;
 import com.prinevan.gideo.interfaces.StandardProcessStructure;
@@ -145,10 +146,10 @@ public class HistoryFragment extends Fragment
 
         switch (item.getItemId()) {
             case R.id.menu_play_input:
-                ConversionUtil.playFile(getActivity(), conversionItem, 0);
+                ConversionUtil.playFile(getActivity(), conversionItem, ConversionItem.PLAY_TYPE_INPUT_FILE);
                 break;
             case R.id.menu_play_output:
-                ConversionUtil.playFile(getActivity(), conversionItem, 1);
+                ConversionUtil.playFile(getActivity(), conversionItem, ConversionItem.PLAY_TYPE_OUTPUT_FILE);
                 break;
             case R.id.menu_delete:
                 deleteItem(conversionItem);
@@ -221,7 +222,7 @@ public class HistoryFragment extends Fragment
 
     private List<ConversionItem> loadFormData(){
 
-        data = conversionRepository.findAllOrderBy("modified_date", true);
+        data = conversionRepository.findAllOrderBy(ConversionItemSchema.COL_MODIFIED_DATE, true);
 
         return data;
     }

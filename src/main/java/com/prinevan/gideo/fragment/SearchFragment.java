@@ -104,7 +104,7 @@ public class SearchFragment extends Fragment implements StandardProcessStructure
 
     private void streamVideo(YouTubeVideo video) {
         Intent streamVideoIntent = new Intent(this.getActivity(), StreamVideoActivity.class);
-        streamVideoIntent.putExtra("extra stream video", video.getVideoId());
+        streamVideoIntent.putExtra(StreamVideoActivity.EXTRA_STREAM_VIDEO, video.getVideoId());
 
         startActivity(streamVideoIntent);
     }
@@ -236,7 +236,7 @@ public class SearchFragment extends Fragment implements StandardProcessStructure
 
     @Override
     public void waterfall(String eventType, Object... data) {
-        if(eventType.equals("search")) {
+        if(eventType.equals(EVENT_SEARCH)) {
             String query = (String) data[0];
             showPlaceholder(false);
             loadFormData(query);

@@ -80,7 +80,7 @@ public class StreamVideoFragment extends YouTubePlayerFragment
 
     @Override
     public void waterfall(String eventType, Object... data) {
-        if(eventType.equals("pass")){
+        if(eventType.equals(EVENT_PASS_OBJ)){
             this.videoId = (String) data[0];
             streamVideo();
         }

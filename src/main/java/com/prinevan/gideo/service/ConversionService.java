@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
+import com.prinevan.gideo.PrefKey;
 import com.prinevan.gideo.R;
 import com.prinevan.gideo.activity.MainActivity;
 import com.prinevan.gideo.db.dao.ConversionRepository;
@@ -145,12 +146,12 @@ public class ConversionService extends Service {
   }
 
   private void showNotification(ConversionItem item) {
-    fileUtil.savePreference("new notification", true);
+    fileUtil.savePreference(PrefKey.PREF_NEW_NOTIFICATION, true);
 
     Intent i = new Intent(this, MainActivity.class);
     i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
         | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-    i.putExtra("extra key", true);
+    i.putExtra(MainActivity.EXTRA_KEY, true);
 
     PendingIntent pendingIntent = PendingIntent.getActivity(this, NOTIFICATION_ID, i,
         PendingIntent.FLAG_UPDATE_CURRENT);

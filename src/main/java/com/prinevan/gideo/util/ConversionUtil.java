@@ -17,11 +17,11 @@ public class ConversionUtil {
         String filePath = "";
         switch (playType) {
 
-            case 0: // input file
+            case ConversionItem.PLAY_TYPE_INPUT_FILE:
                 filePath = conversionItem.getInputFilePath();
                 break;
 
-            case 1: // output file
+            case ConversionItem.PLAY_TYPE_OUTPUT_FILE:
                 filePath = conversionItem.getOutputFilePath();
                 break;
         }
