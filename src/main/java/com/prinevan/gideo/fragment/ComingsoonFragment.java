@@ -12,14 +12,14 @@ import com.prinevan.gideo.util.Util;
 
 public class ComingsoonFragment extends Fragment {
 
-	private View mContext;
+	private View contextView;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		mContext = inflater.inflate(R.layout.fragment_coming_soon, container, false);
-		TextView txtFaComingSoon = (TextView) mContext.findViewById(R.id.txt_fa_comingsoon);
+		contextView = inflater.inflate(R.layout.fragment_coming_soon, container, false);
+		TextView txtFaComingSoon = (TextView) contextView.findViewById(R.id.txt_fa_comingsoon);
 		Util.getInstance(getActivity()).setFontAwesome(txtFaComingSoon);
-		return mContext;
+		return contextView;
 	}
 	
 }

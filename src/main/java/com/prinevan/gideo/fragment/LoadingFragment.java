@@ -10,15 +10,15 @@ import com.prinevan.gideo.R;
 
 public class LoadingFragment extends Fragment {
 
-    private View mContext;
+    private View contextView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        mContext = inflater.inflate(R.layout.fragment_loading, container, false);
+        contextView = inflater.inflate(R.layout.fragment_loading, container, false);
 
 
-        return mContext;
+        return contextView;
 
     }
 

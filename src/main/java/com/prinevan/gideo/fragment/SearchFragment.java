@@ -118,10 +118,10 @@ public class SearchFragment extends Fragment implements StandardProcessStructure
 
 
 
-    private void loadFormData(String queston){
+    private void loadFormData(String query){
         this.lytPlaceholder.setVisibility(View.GONE);
         this.progressBar.setVisibility(View.VISIBLE);
-        AsyncTask task = new SearchYouTubeVideoTask(this.getActivity(), queston, new SyncTaskListener<WebService.HttpResponseObject>() {
+        AsyncTask task = new SearchYouTubeVideoTask(this.getActivity(), query, new SyncTaskListener<WebService.HttpResponseObject>() {
             @Override
             public void onPreExecute() {
 
@@ -169,7 +169,7 @@ public class SearchFragment extends Fragment implements StandardProcessStructure
                 switch(v.getId()){
                     case R.id.grid_result:
                         Log.d("GIDEO", "item " + i);
-                        testDownloadYouTubeVideo((YouTubeVideo) data.get(i));
+                        downloadYouTubeVideo(data.get(i));
                         break;
                     default:
 
@@ -179,7 +179,7 @@ public class SearchFragment extends Fragment implements StandardProcessStructure
     }
 
     @SuppressLint("NewApi")
-    private void testDownloadYouTubeVideo(final YouTubeVideo video) {
+    private void downloadYouTubeVideo(final YouTubeVideo video) {
 
         Log.d("GIDEO", "downloading youtube video...");
 

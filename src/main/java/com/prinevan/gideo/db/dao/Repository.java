@@ -239,8 +239,8 @@ public abstract class Repository<T extends DbDomain> {
         fileUtil.saveDbToSdCard();
     }
 
-    public boolean delete(T currentCar) {
-        int removed = db.delete(TABLE_NAME, COL_ID + " = " + currentCar.get_id(), null);
+    public boolean delete(T item) {
+        int removed = db.delete(TABLE_NAME, COL_ID + " = " + item.get_id(), null);
 
         fileUtil.saveDbToSdCard();
 

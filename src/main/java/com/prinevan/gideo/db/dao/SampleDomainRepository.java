@@ -38,25 +38,25 @@ public class SampleDomainRepository extends Repository<SampleDomain> {
      */
     @Override
     protected SampleDomain getDomain(Cursor cursor) {
-        SampleDomain car = new SampleDomain();
-        car.set_id( cursor.getLong(0));
-        car.setName(cursor.getString(1));
-        car.setDescription(cursor.getString(2));
-        car.setCreatedDate(cursor.getString(3));
-        car.setModifiedDate(cursor.getString(4));
-        return car;
+        SampleDomain sample = new SampleDomain();
+        sample.set_id( cursor.getLong(0));
+        sample.setName(cursor.getString(1));
+        sample.setDescription(cursor.getString(2));
+        sample.setCreatedDate(cursor.getString(3));
+        sample.setModifiedDate(cursor.getString(4));
+        return sample;
     }
 
     /**
      * Puts the members of the domain object into ContentValues format for inserting to the database
      */
     @Override
-    protected ContentValues getContentValues(SampleDomain car) {
+    protected ContentValues getContentValues(SampleDomain sample) {
         ContentValues values = new ContentValues();
-        values.put(COL_NAME, car.getName());
-        values.put(COL_DESCRIPTION, car.getDescription());
-        values.put(COL_CREATED_DATE, car.getCreatedDate());
-        values.put(COL_MODIFIED_DATE, car.getModifiedDate());
+        values.put(COL_NAME, sample.getName());
+        values.put(COL_DESCRIPTION, sample.getDescription());
+        values.put(COL_CREATED_DATE, sample.getCreatedDate());
+        values.put(COL_MODIFIED_DATE, sample.getModifiedDate());
         return values;
     }
 
@@ -64,9 +64,9 @@ public class SampleDomainRepository extends Repository<SampleDomain> {
      * Inserts the object into the database, or updates it if it already exists
      */
     @Override
-    public SampleDomain save(SampleDomain car) {
-        SampleDomain currentCar = find(car.get_id());
+    public SampleDomain save(SampleDomain sample) {
+        SampleDomain currentSample = find(sample.get_id());
 
-        return super.save(car, currentCar);
+        return super.save(sample, currentSample);
     }
 }
