@@ -61,8 +61,7 @@ public class MyApplication extends Application {
     public int getAppVersion(){
         int version = 0;
         try {
-            PackageInfo packageInfo;
-            packageInfo = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
+            PackageInfo packageInfo = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
             version = packageInfo.versionCode;
         } catch (Exception nnf){
             Log.d("TESTAPP", "Exception: error in getting app version");

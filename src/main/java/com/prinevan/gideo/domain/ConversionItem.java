@@ -110,15 +110,11 @@ public class ConversionItem extends DbDomain {
 	}
 
 	public String getInputFileNameWithoutExtension() {
-		String name = "";
-		name = Util.getFileNameWithoutExtension(getInputFile());
-		return name;
+		return Util.getFileNameWithoutExtension(getInputFile());
 	}
 
 	public String getOutputFileNameWithoutExtension() {
-		String name = "";
-		name = Util.getFileNameWithoutExtension(getOutputFile());
-		return name;
+		return Util.getFileNameWithoutExtension(getOutputFile());
 	}
 	
 	public boolean isConverting() {

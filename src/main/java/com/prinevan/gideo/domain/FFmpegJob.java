@@ -107,7 +107,7 @@ public class FFmpegJob {
 		string.append(basePath);
 		if (!inputFile.isEmpty()) {
 			argumentsList.add(ARG_INPUT);
-			argumentsList.add("" + inputFile);
+			argumentsList.add(inputFile);
 			string.append(ARG_INPUT + " \"" + inputFile + "\" ");
 		}
 		if (disableVideo) {
@@ -130,7 +130,7 @@ public class FFmpegJob {
 			string.append(ARG_FORMAT + " " + format + " ");
 		}
 		if (!outputFile.isEmpty()) {
-			argumentsList.add("" + outputFile);
+			argumentsList.add(outputFile);
 			string.append("\"" + outputFile + "\"");
 		}
 		

@@ -108,8 +108,7 @@ public class SearchResultListAdapter extends ArrayAdapter {
       taskCount++;
       WebService.HttpResponseObject httpResponseObject = youTubeWebService.getImage(video.getThumbnailDefault().getUrl());
       if (httpResponseObject != null && httpResponseObject.success()) {
-        Bitmap bitmap = null;
-        bitmap = BitmapFactory.decodeStream(httpResponseObject.getRawResponse());
+        Bitmap bitmap = BitmapFactory.decodeStream(httpResponseObject.getRawResponse());
         video.setThumbnail(bitmap);
         return bitmap;
       }

@@ -78,11 +78,9 @@ public class GCMIntentService extends IntentService {
     String header = extras.getString("header");
     String msg = extras.getString("body");
 
-    Intent i;
-    i = intent;
-    i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
         | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
     notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
     notificationBuilder = new NotificationCompat.Builder(this);

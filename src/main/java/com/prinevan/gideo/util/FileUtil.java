@@ -346,8 +346,7 @@ public class FileUtil {
     }
 
     public File loadFromSdCard(String filePath) {
-        File file = context.getExternalFilesDir(filePath);
-        return file;
+        return context.getExternalFilesDir(filePath);
     }
 
     public boolean isSdCardWritable() {
