@@ -134,8 +134,6 @@ public class FFmpegJob {
 			string.append("\"" + outputFile + "\"");
 		}
 		
-		string.toString();
-		
 		String[] arguments = new String[argumentsList.size()];
 		arguments = argumentsList.toArray(arguments);
 		

@@ -294,7 +294,6 @@ public class ConversionDetailsFragment extends DialogFragment {
             return;
         }
 
-        spinner.getId();
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View selectedView, int position, long id) {

@@ -405,7 +405,6 @@ public class ConversionFragment extends Fragment implements StandardEventListene
                Log.d("GIDEO", "target fragment on activity result");
                Bundle bundle = data.getExtras();
                ConversionItem item = bundle.getParcelable(ConversionDetailsFragment.ARG_KEY);
-               bundle.getBoolean(ConversionDetailsFragment.ARG_KEY_EDITED);
                addConversionItemToList(item);
                showList(true);
                break;

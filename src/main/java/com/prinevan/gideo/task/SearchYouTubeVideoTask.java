@@ -43,9 +43,6 @@ public class SearchYouTubeVideoTask extends StandardSyncTask<Void, Void, WebServ
         try {
             removeOldThumbnails();
             response = youTubeWebService.searchVideo(searchQuery);
-            if (response != null) {
-                response.success();
-            }
         }
         catch (Exception e) {
             Log.d("GIDEO", EXCEPTION + e.getMessage());

@@ -537,7 +537,6 @@ public class FileUtil {
 
             try {
                 File sd = Environment.getExternalStorageDirectory();
-                Environment.getDataDirectory();
 
                 if (sd.canWrite()) {
                     String currentDBPath = "/data/data/" + context.getPackageName() + "/databases/" + dbName;
