@@ -407,7 +407,6 @@ public class ConversionDetailsFragment extends DialogFragment {
                     Cursor cursor = getActivity().getContentResolver().query(uri, projection, null, null, null);
                     if (cursor != null && cursor.moveToFirst()) {
                         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                        cursor.moveToFirst();
                         String inputFilePath = cursor.getString(column_index);
                         cursor.close();
                         File inputFile = new File(inputFilePath);
